@@ -30,7 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.belmenia.R;
+import com.norbedor.ninjatobu.R;
 
 import java.util.Locale;
 
@@ -216,7 +216,7 @@ public final class MessageActivity extends Activity {
         if (!TextUtils.isEmpty(rootUrl)) {
             Uri uri = Uri.parse(rootUrl);
             String messageType = uri.getQueryParameter("type");
-            messageId = uri.getLastPathSegment();
+            messageId = getMessageIdFromUri(rootUrl);
             broadcastMessageViewed(messageId, messageType);
         }
 
@@ -236,6 +236,10 @@ public final class MessageActivity extends Activity {
         if (!TextUtils.isEmpty(rootUrl)) {
             Uri uri = Uri.parse(rootUrl);
             messageId = uri.getLastPathSegment();
+            // A message page is named "{id}.html"; the id leaves out the extension
+            if (messageId != null && messageId.endsWith(".html")) {
+                messageId = messageId.substring(0, messageId.length() - ".html".length());
+            }
         }
 
         return messageId;

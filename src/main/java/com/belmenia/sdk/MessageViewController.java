@@ -29,7 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belmenia.R;
+import com.norbedor.ninjatobu.R;
 import com.belmenia.sdk.vendor.SwipeDismissTouchListener;
 
 import java.io.IOException;

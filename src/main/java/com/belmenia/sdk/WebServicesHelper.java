@@ -7,9 +7,9 @@ import android.location.Location;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belmenia.sdk.vendor.okhttp.OkHttpClient;
-import com.belmenia.sdk.vendor.okhttp.Request;
-import com.belmenia.sdk.vendor.okhttp.Response;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
