@@ -162,18 +162,18 @@ class WebServicesHelper {
                 getDevice(new DeviceResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Device device) {
-                        // The attribute is put on a newly built Device, not on the fetched one.
-                        // The fetched device only confirms that a device exists before the PUT.
-                        Device attributeDevice = new Device();
-                        attributeDevice.setAttribute(key, attribute);
-                        putDevice(attributeDevice, responseHandler);
+                        // The attribute joins the device's tags and attributes, and the whole
+                        // device is PUT.
+                        device.setAttribute(key, attribute);
+                        putDevice(device, responseHandler);
                     }
 
-                    // A failure here is only logged. The caller's handler is never told about it.
                     @Override
                     public void onFailure(int statusCode, Error error) {
-                        // TODO - Reply back with a failure to anybody who attempted to call setAttribute()
                         Log.e("Carnival", "Error saving attributes: " + statusCode + ", " + error.getLocalizedMessage());
+                        if (responseHandler != null) {
+                            responseHandler.onFailure(statusCode, error);
+                        }
                     }
                 });
             }

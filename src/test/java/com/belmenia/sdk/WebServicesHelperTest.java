@@ -99,6 +99,29 @@ public class WebServicesHelperTest extends SdkTestCase {
     }
 
     @Test
+    public void attributeIsPutWithTheTagsSetBefore() throws Exception {
+        knownDevice();
+        FakeApi.reply("PUT " + DEVICE + ".json", 200, deviceJson("[\"a\",\"b\"]", "{}"));
+        WebServicesHelper.setTags(Arrays.asList("a", "b"), new Outcome()).get();
+        FakeApi.next();
+
+        WebServicesHelper.putAttributesOnDevice("level", new Device.GenericAttribute<Integer>(7, Integer.class), new Outcome()).get();
+
+        JSONObject sent = sentDevice(FakeApi.next());
+        assertEquals("[\"a\",\"b\"]", sent.getJSONArray("tags").toString());
+        assertEquals(7, sent.getJSONObject("custom").getJSONObject("level").getInt("value"));
+    }
+
+    @Test
+    public void attributeFailsWhenNoDeviceCanBeHad() throws Exception {
+        Outcome outcome = new Outcome();
+
+        WebServicesHelper.putAttributesOnDevice("level", new Device.GenericAttribute<Integer>(7, Integer.class), outcome).get();
+
+        assertTrue(outcome.error != null);
+    }
+
+    @Test
     public void messagesAreReadFromObjectOrBareArray() throws Exception {
         knownDevice();
         FakeApi.reply("GET " + DEVICE + "/messages.json", 200, "{\"messages\":[{\"id\":\"m1\"}],\"unread_count\":1}");
