@@ -39,6 +39,9 @@ import org.json.JSONObject;
 public final class ApiServer {
 
     private static final Pattern DEVICE_PATH = Pattern.compile("/v5/devices/([^/]+?)(\\.json|/.*)");
+    private static final Pattern MESSAGE_REQUEST =
+            Pattern.compile("(GET /messages/([^/]+?)\\.(json|html))|(POST /messages/([^/]+?)/mark_as_read\\.json)");
+    private static final Pattern NOTIFICATION_REQUEST = Pattern.compile("GET /notifications/([^/]+)/message\\.json");
 
     /** What the server keeps of one device. */
     private static final class DeviceState {
@@ -222,28 +225,26 @@ public final class ApiServer {
             return Reply.html(page.append("</ul></body></html>").toString(), unreadCount(state));
         }
 
-        Matcher messagePath = Pattern.compile("(GET|POST) /messages/([^/]+?)(\\.json|\\.html|/mark_as_read\\.json)")
-                .matcher(request);
-        Matcher notificationPath = Pattern.compile("GET /notifications/([^/]+)/message\\.json").matcher(request);
-        if (messagePath.matches()) {
-            JSONObject message = find("id", messagePath.group(2));
-            String action = messagePath.group(1) + " " + messagePath.group(3);
-            if (message == null || !(action.equals("GET .json") || action.equals("GET .html")
-                    || action.equals("POST /mark_as_read.json"))) {
+        Matcher messageRequest = MESSAGE_REQUEST.matcher(request);
+        Matcher notificationRequest = NOTIFICATION_REQUEST.matcher(request);
+        if (messageRequest.matches()) {
+            boolean get = messageRequest.group(1) != null;
+            JSONObject message = find("id", get ? messageRequest.group(2) : messageRequest.group(5));
+            if (message == null) {
                 return Reply.notFound();
             }
-            if (action.equals("GET .json")) {
+            if (get && messageRequest.group(3).equals("json")) {
                 return Reply.json(200, new JSONObject().put("message", message));
             }
             state.read.add(message.getString("id"));
-            if (action.equals("GET .html")) {
+            if (get) {
                 return Reply.html("<html><body><h1>" + escape(message.optString("title")) + "</h1><p>"
                         + escape(message.optString("text")) + "</p></body></html>", unreadCount(state));
             }
             return Reply.json(200, new JSONObject().put("unread_count", unreadCount(state)));
         }
-        if (notificationPath.matches()) {
-            JSONObject message = find("notifications", notificationPath.group(1));
+        if (notificationRequest.matches()) {
+            JSONObject message = find("notifications", notificationRequest.group(1));
             return Reply.json(200, new JSONObject().put("message", message == null ? JSONObject.NULL : message));
         }
         return Reply.notFound();
