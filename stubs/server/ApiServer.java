@@ -229,7 +229,7 @@ public final class ApiServer {
         Matcher notificationRequest = NOTIFICATION_REQUEST.matcher(request);
         if (messageRequest.matches()) {
             boolean get = messageRequest.group(1) != null;
-            JSONObject message = find("id", get ? messageRequest.group(2) : messageRequest.group(5));
+            JSONObject message = message(get ? messageRequest.group(2) : messageRequest.group(5));
             if (message == null) {
                 return Reply.notFound();
             }
@@ -244,7 +244,7 @@ public final class ApiServer {
             return Reply.json(200, new JSONObject().put("unread_count", unreadCount(state)));
         }
         if (notificationRequest.matches()) {
-            JSONObject message = find("notifications", notificationRequest.group(1));
+            JSONObject message = messageOfNotification(notificationRequest.group(1));
             return Reply.json(200, new JSONObject().put("message", message == null ? JSONObject.NULL : message));
         }
         return Reply.notFound();
@@ -277,15 +277,21 @@ public final class ApiServer {
         return unread;
     }
 
-    /** The message whose id is the value, or, for "notifications", which carries that notification id. */
-    private JSONObject find(String field, String value) throws JSONException {
+    private JSONObject message(String id) throws JSONException {
         for (JSONObject message : messages) {
-            if (field.equals("id") && message.getString("id").equals(value)) {
+            if (message.getString("id").equals(id)) {
                 return message;
             }
+        }
+        return null;
+    }
+
+    /** The message that carries the notification id. */
+    private JSONObject messageOfNotification(String notificationId) throws JSONException {
+        for (JSONObject message : messages) {
             JSONArray notifications = message.optJSONArray("notifications");
-            for (int i = 0; field.equals("notifications") && notifications != null && i < notifications.length(); i++) {
-                if (notifications.getJSONObject(i).optString("id").equals(value)) {
+            for (int i = 0; notifications != null && i < notifications.length(); i++) {
+                if (notifications.getJSONObject(i).optString("id").equals(notificationId)) {
                     return message;
                 }
             }
