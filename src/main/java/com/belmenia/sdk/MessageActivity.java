@@ -381,7 +381,7 @@ public final class MessageActivity extends Activity {
 
             String baseUrl = null;
 
-            if (mMessage != null) {
+            if (mMessage != null && !TextUtils.isEmpty(mMessage.getContentURL())) {
                 baseUrl = mMessage.getContentURL();
             }
             else {

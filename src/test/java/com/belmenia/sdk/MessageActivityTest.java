@@ -116,6 +116,20 @@ public class MessageActivityTest extends SdkTestCase {
     }
 
     @Test
+    public void linkToAnotherHostOnCachedMessageWithoutUrlIsHandedToTheSystem() throws Exception {
+        knownDevice();
+        cache("m7", "\"fg\":\"ffffff\",\"bg\":\"000000\"");
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, open("_m", "m7")).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org/levels"));
+
+        Intent handedOn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, handedOn.getAction());
+        assertEquals("https://example.org/levels", handedOn.getDataString());
+    }
+
+    @Test
     public void linkMessageIsLoadedDirectly() throws Exception {
         String link = Global.getBaseURL() + DEVICE + "/messages/m6.html?type=link_message";
 
