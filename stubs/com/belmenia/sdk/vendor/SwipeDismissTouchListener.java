@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SDK's vendored swipe-to-dismiss touch helper, whose source isn't here.
  * Written from its callers: a horizontal swipe past a third of the view's width slides the view
- * out and calls onDismiss, where canDismiss allows; a shorter one slides it back. Taps pass on to
- * the touched view.
+ * out, calls onDismiss and puts the view back in place, where canDismiss allows; a shorter one
+ * slides it back. Taps pass on to the touched view.
  */
 package com.belmenia.sdk.vendor;
 
@@ -71,6 +71,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     mCallbacks.onDismiss(mView, mToken);
+                                    mView.setTranslationX(0);
+                                    mView.setAlpha(1);
                                 }
                             });
                 } else {

@@ -420,8 +420,8 @@ public class Device extends PreferenceStore {
 
         boolean isEqual = true;
         Device device = (Device)d;
-        isEqual = isEqual & getDeviceId().equals(device.getDeviceId());
-        isEqual = isEqual & getAppVersion().equals(device.getAppVersion());
+        isEqual = isEqual & TextUtils.equals(getDeviceId(), device.getDeviceId());
+        isEqual = isEqual & TextUtils.equals(getAppVersion(), device.getAppVersion());
 
         return isEqual;
     }
@@ -440,10 +440,12 @@ public class Device extends PreferenceStore {
 
         private T value;
         private String type;
+        private Class<T> classType;
 
         public GenericAttribute(T value, Class<T> classType) {
             this.value = value;
-            this.type = classType.getSimpleName().toLowerCase();
+            this.type = classType.getSimpleName().toLowerCase(Locale.US);
+            this.classType = classType;
         }
 
         @Override
@@ -462,7 +464,7 @@ public class Device extends PreferenceStore {
         @Override
         public Class getType()
         {
-            return this.value.getClass();
+            return this.value == null ? this.classType : this.value.getClass();
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import org.json.JSONException;
@@ -129,13 +130,6 @@ class EventTracker {
             public void onActivityStarted(Activity activity) {
                 currentActivity = activity;
 
-                // register the message receiver to monitor in/on push messages
-                IntentFilter idIntentFilter = new IntentFilter("com.belmenia.MessageIntent");
-                currentActivity.registerReceiver(carnivalMessageReceiver, idIntentFilter);
-
-                IntentFilter idIntentFilter1 = new IntentFilter("com.carnivalmobile.DISPLAY_STREAM");
-                currentActivity.registerReceiver(carnivalInterfaceReceiver, idIntentFilter1);
-
                 String notificationId = activity.getIntent().getStringExtra("_nid");
 
                 if (!isRotating) {
@@ -162,8 +156,8 @@ class EventTracker {
                 // unregister the broadcast receivers from the current activity.
                 if (null != currentActivity) {
                     try {
-                        currentActivity.unregisterReceiver(carnivalMessageReceiver);
-                        currentActivity.unregisterReceiver(carnivalInterfaceReceiver);
+                        LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalMessageReceiver);
+                        LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalInterfaceReceiver);
                     } catch (IllegalArgumentException ignored) {
 
                         // Caused by attempting to unregister the receivers without them being
@@ -182,6 +176,8 @@ class EventTracker {
                 if (stackCount == 0 && activity.isFinishing()) {
                     if (currentSession != null) {
                         currentSession.end();
+                        WebServicesHelper.postSession(currentSession);
+                        currentSession = null;
                     }
                     firstAppOpen = true;
                 }
@@ -190,6 +186,13 @@ class EventTracker {
             @Override
             public void onActivityResumed(Activity activity) {
                 currentActivity = activity;
+
+                // register the message receiver to monitor in/on push messages
+                IntentFilter idIntentFilter = new IntentFilter("com.belmenia.MessageIntent");
+                LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalMessageReceiver, idIntentFilter);
+
+                IntentFilter idIntentFilter1 = new IntentFilter("com.carnivalmobile.DISPLAY_STREAM");
+                LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalInterfaceReceiver, idIntentFilter1);
             }
 
             @Override
@@ -223,7 +226,7 @@ class EventTracker {
                 if (message != null) {
                     Intent i = new Intent("com.belmenia.MessageIntent");
                     i.putExtra("com.carnivalmobile.jsonMessage", message.toJSON().toString());
-                    Carnival.getInstance().getApplicationContext().sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(Carnival.getInstance().getApplicationContext()).sendBroadcast(i);
                 }
             }
 

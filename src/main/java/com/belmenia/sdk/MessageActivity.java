@@ -107,7 +107,7 @@ public final class MessageActivity extends Activity {
                 if (progressBar.isIndeterminate()) {
                     progressBar.setIndeterminate(false);
                 }
-                progressBar.setProgress(progress * 100);
+                progressBar.setProgress(progress);
                 // Hide progress bar on complete
                 if (progress == 100) {
                     if (Build.VERSION.SDK_INT >= 11) {
@@ -417,8 +417,9 @@ public final class MessageActivity extends Activity {
             String apiHost = Uri.parse(Global.getBaseURL()).getHost();
             if (!TextUtils.isEmpty(apiHost) && apiHost.equalsIgnoreCase(host)) {
                 handler.proceed(Carnival.getInstance().getAppKey(), "");
+            } else {
+                super.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
-            super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
 
         @Override

@@ -16,6 +16,7 @@ import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -160,7 +161,7 @@ final class MessageViewController
                     Intent i = new Intent("com.carnivalmobile.DISPLAY_STREAM");
                     i.putExtra("com.carnivalmobile.jsonMessage", msg.toJSON().toString());
                     i.putExtra("com.carnivalmobile.messageId", messageID);
-                    mContext.sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(i);
                 }
             });
 
@@ -267,8 +268,8 @@ final class MessageViewController
 
                 // While an image URL is set and no bitmap is loaded, the image is downloaded off
                 // the main thread and setVisible(true) runs again afterwards. That second pass
-                // finds the bitmap and adds the window. An IOException substitutes a 1x1 bitmap so
-                // the second pass goes ahead.
+                // finds the bitmap and adds the window. An IOException or data that is no image
+                // substitutes a 1x1 bitmap so the second pass goes ahead.
                 if (thumbnailBitmap == null && !message.getImageURL().isEmpty()) {
                     new AsyncTask<Void, Void, Bitmap>() {
 
@@ -282,6 +283,11 @@ final class MessageViewController
                                 httpURLConnection.connect();
                                 InputStream input = httpURLConnection.getInputStream();
                                 myBitmap = BitmapFactory.decodeStream(input);
+                                input.close();
+                                httpURLConnection.disconnect();
+                                if (myBitmap == null) {
+                                    myBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+                                }
                             } catch (IOException e) {
                                 Log.e("Carnival", "IO Error loading message thumbnail:" + e.getLocalizedMessage());
                                 myBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
@@ -296,6 +302,9 @@ final class MessageViewController
                         }
                     }.execute();
                 } else {
+                    // A swipe dismiss leaves the container hidden.
+                    mContainer.setVisibility(View.VISIBLE);
+
                     // Final position and width are applied on a later loop pass by
                     // mPostedVisibleInitializer. The runnable is created once and reused, so
                     // removeCallbacks during hide can cancel it.
@@ -375,6 +384,7 @@ final class MessageViewController
                 }
                 // Cancels a reposition and slide-in that has not run yet.
                 mHandler.removeCallbacks(mPostedVisibleInitializer);
+                mIsVisible = false;
             }
         }
     }

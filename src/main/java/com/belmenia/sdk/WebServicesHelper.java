@@ -410,6 +410,9 @@ class WebServicesHelper {
 
                     @Override
                     public void onFailure(int statusCode, Error error) {
+                        // cache events that were removed from the session
+                        JSONObject sessionContainer = sessionJson.optJSONObject("session");
+                        Session.cacheEvents(sessionContainer.optJSONArray("events"), sessionContainer.optJSONArray("custom_events"));
                     }
                 });
             }

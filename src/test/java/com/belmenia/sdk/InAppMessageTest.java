@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,6 +29,7 @@ import okio.Buffer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class InAppMessageTest extends SdkTestCase {
@@ -56,6 +58,15 @@ public class InAppMessageTest extends SdkTestCase {
         return panels().get(1);
     }
 
+    private static void swipe(View panel) {
+        View button = panel.findViewById(R.id.interactionButton);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 900, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void messageOnAppOpenShowsAsPanelUntilTimeout() throws Exception {
         View panel = openWithMessage("{\"id\":\"m1\",\"title\":\"Hello\",\"text\":\"Body\",\"type\":\"text_message\","
@@ -74,16 +85,40 @@ public class InAppMessageTest extends SdkTestCase {
     @Test
     public void swipeDismissesPanel() throws Exception {
         View panel = openWithMessage("{\"id\":\"m1\",\"title\":\"Hello\",\"type\":\"text_message\"}");
-        View button = panel.findViewById(R.id.interactionButton);
 
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 900, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        swipe(panel);
 
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(1, panels().size());
+    }
+
+    @Test
+    public void panelShowsAgainAfterTimeoutAndAfterSwipe() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup();
+        MessageViewController controller = new MessageViewController(host.get().getWindow().getDecorView());
+        controller.setMessage(new Message("{\"id\":\"m1\",\"title\":\"Hello\",\"type\":\"text_message\"}"));
+        controller.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, panels().size());
+
+        controller.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, panels().size());
+
+        swipe(panels().get(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        controller.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, panels().size());
+        assertEquals(View.VISIBLE, panels().get(1).getVisibility());
+    }
+
+    @Test
+    public void thumbnailThatIsNoImageStillLetsPanelShow() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        FakeApi.reply("GET /broken.png", 200, "not an image");
+        openWithMessage("{\"id\":\"m1\",\"title\":\"Hello\",\"type\":\"text_message\","
+                + "\"card_image_url\":\"" + Global.getBaseURL() + "/broken.png\"}");
     }
 
     @Test
@@ -114,13 +149,18 @@ public class InAppMessageTest extends SdkTestCase {
     }
 
     @Test
-    public void streamRequestWithoutMessageOpensStream() throws Exception {
+    public void streamRequestWithoutMessageOpensStreamAlsoAfterPauseAndResume() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup();
 
-        app.sendBroadcast(new Intent("com.carnivalmobile.DISPLAY_STREAM"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.carnivalmobile.DISPLAY_STREAM"));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent opened = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(CarnivalStreamActivity.class.getName(), opened.getComponent().getClassName());
+
+        host.pause().resume();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.carnivalmobile.DISPLAY_STREAM"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(host.get()).getNextStartedActivity());
     }
 }

@@ -1,6 +1,9 @@
 package com.belmenia.sdk;
 
 import android.app.Application;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -9,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the SDK as a host app does, against the FakeApi, with the SDK's static state cleared.
+ * Starts the SDK as a host app does, against the FakeApi, with the SDK's static state and the
+ * broadcast manager's receivers cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestCase {
@@ -26,6 +30,9 @@ public abstract class SdkTestCase {
         EventTracker.event = null;
         Device.clearCache();
         Message.setUnreadMessageCount(0);
+        Field broadcastManager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcastManager.setAccessible(true);
+        broadcastManager.set(null, null);
         Carnival.start(app, APP_KEY);
     }
 

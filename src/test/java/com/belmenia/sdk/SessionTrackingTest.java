@@ -44,6 +44,29 @@ public class SessionTrackingTest extends SdkTestCase {
     }
 
     @Test
+    public void backingOutOfLastActivityPostsSessionEnd() throws Exception {
+        knownDevice();
+        FakeApi.reply("POST " + DEVICE + "/sessions.json", 201, "{}");
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        FakeApi.next("POST " + DEVICE + "/sessions.json");
+
+        host.get().finish();
+        host.pause().stop().destroy();
+
+        assertEquals("1000", events(FakeApi.next("POST " + DEVICE + "/sessions.json")).getJSONObject(0).getString("code"));
+    }
+
+    @Test
+    public void sessionIsCachedWhenNoDeviceCanBeHad() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        FakeApi.next("POST /v5/devices.json");
+        for (int i = 0; i < 50 && !Session.getCachedSessionEvents().toString().contains("1100"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Session.getCachedSessionEvents().toString().contains("1100"));
+    }
+
+    @Test
     public void failedSessionPostIsSentAheadOfNextSession() throws Exception {
         knownDevice();
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();

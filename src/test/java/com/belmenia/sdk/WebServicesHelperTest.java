@@ -122,6 +122,25 @@ public class WebServicesHelperTest extends SdkTestCase {
     }
 
     @Test
+    public void attributeKeepsItsTypeWhenNullAndUnderTurkishLocale() throws Exception {
+        Device device = new Device(new JSONObject(deviceJson("[]", "{\"age\":{\"type\":\"integer\",\"value\":null}}")));
+        assertEquals(Integer.class, device.getAttribute("age").getType());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("integer", new Device.GenericAttribute<Integer>(7, Integer.class).toJson().getString("type"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void devicesCompareBeforeAnIdIsStored() {
+        assertTrue(new Device().equals(new Device()));
+    }
+
+    @Test
     public void messagesAreReadFromObjectOrBareArray() throws Exception {
         knownDevice();
         FakeApi.reply("GET " + DEVICE + "/messages.json", 200, "{\"messages\":[{\"id\":\"m1\"}],\"unread_count\":1}");
