@@ -153,16 +153,10 @@ class EventTracker {
             @Override
             public void onActivityPaused(Activity activity) {
 
-                // unregister the broadcast receivers from the current activity.
+                // unregister the broadcast receivers; receivers that are not registered are ignored.
                 if (null != currentActivity) {
-                    try {
-                        LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalMessageReceiver);
-                        LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalInterfaceReceiver);
-                    } catch (IllegalArgumentException ignored) {
-
-                        // Caused by attempting to unregister the receivers without them being
-                        // registered.
-                    }
+                    LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalMessageReceiver);
+                    LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalInterfaceReceiver);
                     currentActivity = null;
                 }
             }

@@ -399,24 +399,29 @@ class WebServicesHelper {
 
                             @Override
                             public void onFailure(int statusCode, Error error) {
-                                // cache events that were removed from the session
-                                JSONObject sessionContainer = sessionJson.optJSONObject("session");
-                                JSONArray eventsJson = sessionContainer.optJSONArray("events");
-                                JSONArray customEventsJson = sessionContainer.optJSONArray("custom_events");
-                                Session.cacheEvents(eventsJson, customEventsJson);
+                                cacheSessionEvents(sessionJson);
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(int statusCode, Error error) {
-                        // cache events that were removed from the session
-                        JSONObject sessionContainer = sessionJson.optJSONObject("session");
-                        Session.cacheEvents(sessionContainer.optJSONArray("events"), sessionContainer.optJSONArray("custom_events"));
+                        cacheSessionEvents(sessionJson);
                     }
                 });
             }
         });
+    }
+
+    /**
+     * Caches the events of a session that could not be posted; postSession has already removed
+     * them from the session.
+     */
+    private static void cacheSessionEvents(JSONObject sessionJson) {
+        JSONObject sessionContainer = sessionJson.optJSONObject("session");
+        JSONArray eventsJson = sessionContainer.optJSONArray("events");
+        JSONArray customEventsJson = sessionContainer.optJSONArray("custom_events");
+        Session.cacheEvents(eventsJson, customEventsJson);
     }
 
     /**

@@ -19,6 +19,14 @@ public class SessionTrackingTest extends SdkTestCase {
         return new JSONObject(request.getUtf8Body()).getJSONObject("session").getJSONArray("events");
     }
 
+    /** Whether the session start reaches the event cache within five seconds. */
+    private static boolean sessionStartCached() throws InterruptedException {
+        for (int i = 0; i < 50 && !Session.getCachedSessionEvents().toString().contains("1100"); i++) {
+            Thread.sleep(100);
+        }
+        return Session.getCachedSessionEvents().toString().contains("1100");
+    }
+
     @Test
     public void firstActivityRegistersDeviceAndStartsSessionThenBackgroundEndsIt() throws Exception {
         FakeApi.reply("POST /v5/devices.json", 201, deviceJson("[]", "{}"));
@@ -60,10 +68,7 @@ public class SessionTrackingTest extends SdkTestCase {
     public void sessionIsCachedWhenNoDeviceCanBeHad() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         FakeApi.next("POST /v5/devices.json");
-        for (int i = 0; i < 50 && !Session.getCachedSessionEvents().toString().contains("1100"); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(Session.getCachedSessionEvents().toString().contains("1100"));
+        assertTrue(sessionStartCached());
     }
 
     @Test
@@ -71,9 +76,7 @@ public class SessionTrackingTest extends SdkTestCase {
         knownDevice();
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         FakeApi.next("POST " + DEVICE + "/sessions.json");
-        for (int i = 0; i < 50 && !Session.getCachedSessionEvents().toString().contains("1100"); i++) {
-            Thread.sleep(100);
-        }
+        sessionStartCached();
         FakeApi.reply("POST " + DEVICE + "/sessions.json", 201, "{}");
 
         host.pause().stop();
