@@ -18,7 +18,7 @@ import org.json.JSONException;
 class EventTracker {
     private static final String TAG = EventTracker.class.getSimpleName();
 
-    protected static EventTracker event;
+    protected static EventTracker instance;
     private Application.ActivityLifecycleCallbacks callback;
 
     private Session currentSession;
@@ -114,10 +114,10 @@ class EventTracker {
     private EventTracker() {  }
 
     public static synchronized EventTracker getInstance() {
-        if (event == null) {
-            event = new EventTracker();
+        if (instance == null) {
+            instance = new EventTracker();
         }
-        return event;
+        return instance;
     }
 
     public void startTracking(Context context) {
@@ -182,11 +182,11 @@ class EventTracker {
                 currentActivity = activity;
 
                 // register the message receiver to monitor in/on push messages
-                IntentFilter idIntentFilter = new IntentFilter("com.belmenia.MessageIntent");
-                LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalMessageReceiver, idIntentFilter);
+                IntentFilter messageIntentFilter = new IntentFilter("com.belmenia.MessageIntent");
+                LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalMessageReceiver, messageIntentFilter);
 
-                IntentFilter idIntentFilter1 = new IntentFilter("com.carnivalmobile.DISPLAY_STREAM");
-                LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalInterfaceReceiver, idIntentFilter1);
+                IntentFilter streamIntentFilter = new IntentFilter("com.carnivalmobile.DISPLAY_STREAM");
+                LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalInterfaceReceiver, streamIntentFilter);
             }
 
             @Override

@@ -92,7 +92,7 @@ final class MessageViewController
      * Unregistering a receiver that is not registered throws IllegalArgumentException, so
      * registration state is tracked here.
      */
-    private boolean isRecieverRegistered = false;
+    private boolean isReceiverRegistered = false;
 
     /**
      * Keeps the application context rather than the view's. Throws IllegalArgumentException when
@@ -190,8 +190,8 @@ final class MessageViewController
                             @Override
                             public void onDismiss(View view, Object token) {
                                 mContainer.setVisibility(View.GONE);
-                                Handler refreshHandler = new Handler();
-                                Runnable refreshRunnable = new Runnable() {
+                                Handler removeHandler = new Handler();
+                                Runnable removeRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mContainer.getWindowToken() != null) {
@@ -199,7 +199,7 @@ final class MessageViewController
                                         }
                                     }
                                 };
-                                refreshHandler.post(refreshRunnable);
+                                removeHandler.post(removeRunnable);
                             }
                         }
                 );
@@ -335,17 +335,17 @@ final class MessageViewController
 
                     // The receiver is registered only while the panel is shown, to reposition it
                     // after rotation.
-                    if (!isRecieverRegistered) {
+                    if (!isReceiverRegistered) {
                         mContext.registerReceiver(mConfigurationChangedReceiver, mConfigurationChangedFilter);
-                        isRecieverRegistered = true;
+                        isReceiverRegistered = true;
                     }
                     mIsVisible = true;
                 }
             } else {
                 // Unregistering first means no configuration message is queued once hiding starts.
-                if (isRecieverRegistered) {
+                if (isReceiverRegistered) {
                     mContext.unregisterReceiver(mConfigurationChangedReceiver);
-                    isRecieverRegistered = false;
+                    isReceiverRegistered = false;
                 }
 
                 Animation.AnimationListener animationListener = null;
@@ -360,8 +360,8 @@ final class MessageViewController
                         @Override public void onAnimationRepeat(Animation animation) {}
                         @Override public void onAnimationEnd(Animation animation)
                         {
-                            Handler refreshHandler = new Handler();
-                            Runnable refreshRunnable = new Runnable() {
+                            Handler removeHandler = new Handler();
+                            Runnable removeRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mContainer.getWindowToken() != null) {
@@ -369,7 +369,7 @@ final class MessageViewController
                                     }
                                 }
                             };
-                            refreshHandler.post(refreshRunnable);
+                            removeHandler.post(removeRunnable);
 
                         }
                     };

@@ -27,7 +27,7 @@ public abstract class SdkTestCase {
     public void startSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Global.setBaseURL(FakeApi.start());
-        EventTracker.event = null;
+        EventTracker.instance = null;
         Device.clearCache();
         Message.setUnreadMessageCount(0);
         Field broadcastManager = LocalBroadcastManager.class.getDeclaredField("mInstance");
