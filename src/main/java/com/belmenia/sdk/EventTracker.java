@@ -8,13 +8,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import org.json.JSONException;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 class EventTracker {
     private static final String TAG = EventTracker.class.getSimpleName();
 
@@ -89,7 +90,7 @@ class EventTracker {
 
             if (message != null) {
                 Intent i;
-                if (message.getType().equals("fake_call_message"))
+                if (message.getType().equals(Message.TYPE_FAKE_CALL_MESSAGE))
                 {
                     i = new Intent(currentActivity.getApplicationContext(), FakePhoneCallActivity.class);
                     Bundle fpcBundle = FakePhoneCallActivity.buildBundle(message);

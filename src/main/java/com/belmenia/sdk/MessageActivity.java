@@ -110,7 +110,7 @@ public final class MessageActivity extends Activity {
                 progressBar.setProgress(progress);
                 // Hide progress bar on complete
                 if (progress == 100) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ObjectAnimator anim = ObjectAnimator.ofFloat(progressBar, "alpha", 1f, 0f);
                         anim.setDuration(600);
                         anim.start();
@@ -196,7 +196,7 @@ public final class MessageActivity extends Activity {
             title = message.getTitle();
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 actionBar.setIcon(android.R.color.transparent);
@@ -335,7 +335,7 @@ public final class MessageActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onResume();
         }
     }
@@ -344,7 +344,7 @@ public final class MessageActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onPause();
         }
     }

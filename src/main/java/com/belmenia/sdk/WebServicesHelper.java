@@ -13,6 +13,7 @@ import com.squareup.okhttp.Response;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -201,7 +202,7 @@ class WebServicesHelper {
                                         // A message of type "push_message" is reported as success
                                         // with a null message. A null message also means there is
                                         // nothing to show.
-                                        if ("push_message".equals(message.getType())) {
+                                        if (Message.TYPE_PUSH.equals(message.getType())) {
                                             // Don't display the message to the user
                                             responseHandler.onSuccess(0, null);
                                         } else {
@@ -626,7 +627,7 @@ class WebServicesHelper {
             public void onFailure(int statusCode, Error error) {
                 // Only a 404 means the device is unknown on the server, so only then is it
                 // created. Every other failure is reported with status 0 and a generic error.
-                if (statusCode == 404) {
+                if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     postDevice(device, responseHandler);
                 } else {
                     responseHandler.onFailure(0, new Error("getting device"));
