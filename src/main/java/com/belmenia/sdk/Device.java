@@ -59,10 +59,10 @@ public class Device extends PreferenceStore {
     {
         if (customAttr != null)
         {
-            Iterator<?> keys = customAttr.keys();
+            Iterator<String> keys = customAttr.keys();
             while( keys.hasNext() )
             {
-                String key = (String) keys.next();
+                String key = keys.next();
                 try
                 {
                     JSONObject attribute = customAttr.getJSONObject(key);

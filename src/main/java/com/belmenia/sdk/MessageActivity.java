@@ -94,10 +94,10 @@ public final class MessageActivity extends Activity {
         final ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setIndeterminate(true);
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPixels(18));
-        layout.setMargins(0, 0 - getPixels(7), 0, 0);
+        layout.setMargins(0, -getPixels(7), 0, 0);
         progressBar.setLayoutParams(layout);
 
-        FrameLayout contentView = (FrameLayout) ((FrameLayout) getWindow().getDecorView()).findViewById(android.R.id.content);
+        FrameLayout contentView = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
         contentView.addView(progressBar);
 
         mWebView = (WebView) findViewById(R.id.webView);
@@ -247,8 +247,7 @@ public final class MessageActivity extends Activity {
 
     private int getPixels(int dipValue) {
         Resources r = getResources();
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
-        return pixels;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
     }
 
     /**

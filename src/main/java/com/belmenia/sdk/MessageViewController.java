@@ -206,7 +206,7 @@ final class MessageViewController
 
         // The swipe listener is attached only on API 12 and up. On older devices the panel goes
         // away only through the timeout or setVisible(false).
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             interactionButton.setOnTouchListener(swipeDismissTouchListener);
         }
     }
@@ -428,7 +428,7 @@ final class MessageViewController
     private void dismissControlsDelayed(int delay) {
         if (AUTO_DISMISS_MESSAGE_VIEW) {
             mHandler.removeMessages(MSG_DISMISS_MESSAGE_VIEW);
-            mHandler.sendEmptyMessageDelayed(MSG_DISMISS_MESSAGE_VIEW, (long) delay);
+            mHandler.sendEmptyMessageDelayed(MSG_DISMISS_MESSAGE_VIEW, delay);
         }
     }
 
@@ -515,7 +515,7 @@ final class MessageViewController
                 }
             }
         }
-    };
+    }
 
     // BroadcastReceiver that tracks configuration changes of primarily orientation change events
     private final BroadcastReceiver mConfigurationChangedReceiver = new BroadcastReceiver()

@@ -154,8 +154,7 @@ class Session {
     @Override
     public String toString()
     {
-        JSONObject sessionJson = toJson();
-        return sessionJson.toString();
+        return toJson().toString();
     }
 
     public ArrayList<Event> getEvents() {

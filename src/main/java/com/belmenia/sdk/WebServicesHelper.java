@@ -247,7 +247,7 @@ class WebServicesHelper {
                                 try {
                                     // getInt throws if "unread_count" is missing. That turns the
                                     // whole reply into a failure even when a message is present.
-                                    Integer unreadCount = inAppMessageJSON.getInt("unread_count");
+                                    int unreadCount = inAppMessageJSON.getInt("unread_count");
                                     Message.setUnreadMessageCount(unreadCount);
 
                                     if (!inAppMessageJSON.isNull("message")) {
@@ -337,7 +337,7 @@ class WebServicesHelper {
                                     messagesJson = messagesJsonContainer.optJSONArray("messages");
 
                                     // Cache the unread message count locally
-                                    Integer unreadCount = messagesJsonContainer.optInt("unread_count");
+                                    int unreadCount = messagesJsonContainer.optInt("unread_count");
                                     Message.setUnreadMessageCount(unreadCount);
                                 } else {
                                     // the response may also be a plain JSONArray
@@ -447,7 +447,7 @@ class WebServicesHelper {
                                     JSONObject object = (JSONObject) response;
                                     // Cache the unread message count locally
                                     try {
-                                        Integer unreadCount = object.getInt("unread_count");
+                                        int unreadCount = object.getInt("unread_count");
                                         Message.setUnreadMessageCount(unreadCount);
                                     } catch (JSONException e) {
                                         Log.w("Carnival", "Unable to retrieve unread Message count.");
@@ -498,7 +498,7 @@ class WebServicesHelper {
                                     JSONObject object = (JSONObject) response;
                                     // Cache the unread message count locally
                                     try {
-                                        Integer unreadCount = object.getInt("unread_count");
+                                        int unreadCount = object.getInt("unread_count");
                                         Message.setUnreadMessageCount(unreadCount);
                                     } catch (JSONException e) {
                                         Log.w("Carnival", "Unable to update unread Message count.");
