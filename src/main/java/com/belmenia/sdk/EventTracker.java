@@ -169,12 +169,7 @@ class EventTracker {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 if (stackCount == 0 && activity.isFinishing()) {
-                    if (currentSession != null) {
-                        currentSession.end();
-                        WebServicesHelper.postSession(currentSession);
-                        currentSession = null;
-                    }
-                    firstAppOpen = true;
+                    endSession();
                 }
             }
 
@@ -197,12 +192,7 @@ class EventTracker {
                 } else {
                     stackCount--;
                     if (stackCount == 0 && !activity.isFinishing()) {
-                        if (currentSession != null) {
-                            currentSession.end();
-                            WebServicesHelper.postSession(currentSession);
-                            currentSession = null;
-                        }
-                        firstAppOpen = true;
+                        endSession();
                     }
                 }
             }
@@ -212,6 +202,18 @@ class EventTracker {
         if (application != null) {
             application.registerActivityLifecycleCallbacks(callback);
         }
+    }
+
+    /**
+     * Ends and posts the current session; the next started activity opens a new one.
+     */
+    private void endSession() {
+        if (currentSession != null) {
+            currentSession.end();
+            WebServicesHelper.postSession(currentSession);
+            currentSession = null;
+        }
+        firstAppOpen = true;
     }
 
     private void checkForNewMessages() {

@@ -285,11 +285,11 @@ final class MessageViewController
                                 myBitmap = BitmapFactory.decodeStream(input);
                                 input.close();
                                 httpURLConnection.disconnect();
-                                if (myBitmap == null) {
-                                    myBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
-                                }
                             } catch (IOException e) {
                                 Log.e("Carnival", "IO Error loading message thumbnail:" + e.getLocalizedMessage());
+                                myBitmap = null;
+                            }
+                            if (myBitmap == null) {
                                 myBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
                             }
                             return myBitmap;
