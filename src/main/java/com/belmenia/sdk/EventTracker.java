@@ -130,6 +130,7 @@ class EventTracker {
             @Override
             public void onActivityStarted(Activity activity) {
                 currentActivity = activity;
+                registerReceivers();
 
                 String notificationId = activity.getIntent().getStringExtra("_nid");
 
@@ -176,13 +177,7 @@ class EventTracker {
             @Override
             public void onActivityResumed(Activity activity) {
                 currentActivity = activity;
-
-                // register the message receiver to monitor in/on push messages
-                IntentFilter messageIntentFilter = new IntentFilter("com.belmenia.MessageIntent");
-                LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalMessageReceiver, messageIntentFilter);
-
-                IntentFilter streamIntentFilter = new IntentFilter("com.carnivalmobile.DISPLAY_STREAM");
-                LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalInterfaceReceiver, streamIntentFilter);
+                registerReceivers();
             }
 
             @Override
@@ -214,6 +209,23 @@ class EventTracker {
             currentSession = null;
         }
         firstAppOpen = true;
+    }
+
+    /**
+     * Registers the receivers with the current activity, in onActivityStarted before the in-app
+     * message is asked for and again in onActivityResumed after a pause. An earlier registration is
+     * removed first, so that each broadcast is received once.
+     */
+    private void registerReceivers() {
+        LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalMessageReceiver);
+        LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalInterfaceReceiver);
+
+        // register the message receiver to monitor in/on push messages
+        IntentFilter messageIntentFilter = new IntentFilter("com.belmenia.MessageIntent");
+        LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalMessageReceiver, messageIntentFilter);
+
+        IntentFilter streamIntentFilter = new IntentFilter("com.carnivalmobile.DISPLAY_STREAM");
+        LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalInterfaceReceiver, streamIntentFilter);
     }
 
     private void checkForNewMessages() {

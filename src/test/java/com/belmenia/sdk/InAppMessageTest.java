@@ -44,12 +44,20 @@ public class InAppMessageTest extends SdkTestCase {
     }
 
     private View openWithMessage(String message) throws Exception {
+        replyWithMessage(message);
+        host = Robolectric.buildActivity(Activity.class).setup();
+        return awaitPanel();
+    }
+
+    private static void replyWithMessage(String message) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         FakeApi.reply("GET /thumb.png", new MockResponse().setBody(new Buffer().write(png.toByteArray())));
         FakeApi.reply("POST /v5/devices.json", 201, deviceJson("[]", "{}"));
         FakeApi.reply(IN_APP, 200, "{\"unread_count\":1,\"message\":" + message + "}");
-        host = Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    private View awaitPanel() throws Exception {
         for (int i = 0; i < 50 && panels().size() < 2; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -80,6 +88,21 @@ public class InAppMessageTest extends SdkTestCase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(1, panels().size());
+    }
+
+    @Test
+    public void messageHandledBeforeResumeShowsOnceAfterIt() throws Exception {
+        replyWithMessage("{\"id\":\"m1\",\"title\":\"Hello\",\"type\":\"text_message\"}");
+        host = Robolectric.buildActivity(Activity.class).create().start();
+        // The session is posted on the same single thread after the in-app reply was handled.
+        FakeApi.next("POST " + DEVICE + "/sessions.json");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.resume().visible();
+        awaitPanel();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, panels().size());
     }
 
     @Test
