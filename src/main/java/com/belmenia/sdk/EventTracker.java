@@ -157,8 +157,7 @@ class EventTracker {
 
                 // unregister the broadcast receivers; receivers that are not registered are ignored.
                 if (null != currentActivity) {
-                    LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalMessageReceiver);
-                    LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalInterfaceReceiver);
+                    unregisterReceivers();
                     currentActivity = null;
                 }
             }
@@ -217,8 +216,7 @@ class EventTracker {
      * removed first, so that each broadcast is received once.
      */
     private void registerReceivers() {
-        LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalMessageReceiver);
-        LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalInterfaceReceiver);
+        unregisterReceivers();
 
         // register the message receiver to monitor in/on push messages
         IntentFilter messageIntentFilter = new IntentFilter("com.belmenia.MessageIntent");
@@ -226,6 +224,11 @@ class EventTracker {
 
         IntentFilter streamIntentFilter = new IntentFilter("com.carnivalmobile.DISPLAY_STREAM");
         LocalBroadcastManager.getInstance(currentActivity).registerReceiver(carnivalInterfaceReceiver, streamIntentFilter);
+    }
+
+    private void unregisterReceivers() {
+        LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalMessageReceiver);
+        LocalBroadcastManager.getInstance(currentActivity).unregisterReceiver(carnivalInterfaceReceiver);
     }
 
     private void checkForNewMessages() {
